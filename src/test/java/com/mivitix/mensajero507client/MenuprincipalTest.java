@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,25 +21,56 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MenuprincipalTest {
 
+    static final String IMEI = "356938035643809";
+    static final String[] CAMPOS = {"codigocia", "nombre", "email", "telefono", "celular", "pais"};
+    static final String[] USUARIO = {"C01", "Ana", "ana@correo.pa", "2000000", "60000000", "Panama"};
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void conTelefonoYPosicion() {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+        loc.setLatitude(8.98);
+        loc.setLongitude(-79.52);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+    }
+
+    // lo que hace la pagina: un alert que el WebChromeClient de la pantalla recibe
     static void alerta(WebView webview, String mensaje) {
         shadowOf(webview).getWebChromeClient().onJsAlert(webview, "", mensaje, new JsResult(r -> { }));
     }
 
+    static Intent conUsuario(Intent intent) {
+        for (int i = 0; i < CAMPOS.length; i++) intent.putExtra(CAMPOS[i], USUARIO[i]);
+        return intent;
+    }
+
+    static void tieneUsuario(Intent intent, String... valores) {
+        for (int i = 0; i < CAMPOS.length; i++) assertEquals(CAMPOS[i], valores[i], intent.getStringExtra(CAMPOS[i]));
+    }
+
+    // el menu con los datos del usuario abre una pantalla con su alerta, y la pantalla arranca
+    static <T extends Activity> T abre(Class<T> pantalla, String codigo) {
+        conTelefonoYPosicion();
+        Menuprincipal menu = Robolectric.buildActivity(Menuprincipal.class,
+                conUsuario(new Intent(app(), Menuprincipal.class))).setup().get();
+        alerta(menu.findViewById(R.id.webView1), codigo);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertEquals(pantalla.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(pantalla, intent).setup().get();
+    }
+
     @Test
     public void arrancaDesdeElLauncherYAbreLasPantallas() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
-        Location loc = new Location(LocationManager.NETWORK_PROVIDER);
-        loc.setLatitude(8.98);
-        loc.setLongitude(-79.52);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
-
-        Intent lanza = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        conTelefonoYPosicion();
+        Intent lanza = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertEquals(Menuprincipal.class.getName(), lanza.getComponent().getClassName());
         Menuprincipal menu = Robolectric.buildActivity(Menuprincipal.class, lanza).setup().get();
         WebView webview = menu.findViewById(R.id.webView1);
-        assertEquals("file:///android_asset/menuprincipal.html?imei=356938035643809&nombre=",
+        assertEquals("file:///android_asset/menuprincipal.html?imei=" + IMEI + "&nombre=",
                 shadowOf(webview).getLastLoadedUrl());
 
         alerta(webview, "2");
@@ -52,8 +83,6 @@ public class MenuprincipalTest {
         Intent datos = shadowOf(menu).getNextStartedActivity();
         assertEquals(Datos.class.getName(), datos.getComponent().getClassName());
         assertTrue(menu.isFinishing());
-        for (String extra : new String[]{"codigocia", "nombre", "email", "telefono", "celular", "pais"}) {
-            assertEquals("", datos.getStringExtra(extra));
-        }
+        tieneUsuario(datos, "", "", "", "", "", "");
     }
 }
