@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuprincipalTest {
@@ -50,6 +53,14 @@ public class MenuprincipalTest {
 
     static void tieneUsuario(Intent intent, String... valores) {
         for (int i = 0; i < CAMPOS.length; i++) assertEquals(CAMPOS[i], valores[i], intent.getStringExtra(CAMPOS[i]));
+    }
+
+    // el dialogo de la pantalla: su texto y su boton Aceptar
+    static void aceptaElAviso(String texto) {
+        AlertDialog aviso = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(texto, shadowOf(aviso).getMessage().toString());
+        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // el menu con los datos del usuario abre una pantalla con su alerta, y la pantalla arranca

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.webkit.WebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +58,7 @@ public class RedTest {
         assertEquals("file:///android_asset/mensajeria.html?imei=" + IMEI + "&nombre=Ana&mnombre=Pedro"
                 + "&mcodigocia=M01&codigocia=C01", shadowOf(pagina).getLastLoadedUrl());
         alerta(pagina, "1");
-        AlertDialog aviso = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Su Mensajería fue enviada con éxito.", shadowOf(aviso).getMessage().toString());
-        aviso.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        aceptaElAviso("Su Mensajería fue enviada con éxito.");
         assertTrue(mensajeria.isFinishing());
 
         alerta(webview, "0");
