@@ -19,8 +19,7 @@ public class DatosTest {
     public void guardaYVerificaAlUsuario() {
         Datos datos = abre(Datos.class, "1");
         WebView webview = datos.findViewById(R.id.webView9);
-        assertEquals("file:///android_asset/datos.html?imei=" + IMEI + "&nombre=Ana&email=ana@correo.pa"
-                + "&telefono=2000000&celular=60000000&pais=Panama&codigocia=C01", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("file:///android_asset/datos.html" + CONSULTA, shadowOf(webview).getLastLoadedUrl());
 
         alerta(webview, "3");
         WebView very = datos.findViewById(R.id.webView2);

@@ -38,8 +38,7 @@ public class ListadoTest {
     public void ofertasAbreLaRedYAceptaUnaOferta() {
         Ofertas ofertas = abre(Ofertas.class, "3");
         WebView webview = ofertas.findViewById(R.id.webView8);
-        assertEquals("file:///android_asset/ofertas.html?imei=" + IMEI + "&nombre=Ana&email=ana@correo.pa"
-                + "&telefono=2000000&celular=60000000&pais=Panama&codigocia=C01", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("file:///android_asset/ofertas.html" + CONSULTA, shadowOf(webview).getLastLoadedUrl());
 
         alerta(webview, "3");
         Intent red = shadowOf(ofertas).getNextStartedActivity();

@@ -27,6 +27,9 @@ public class MenuprincipalTest {
     static final String IMEI = "356938035643809";
     static final String[] CAMPOS = {"codigocia", "nombre", "email", "telefono", "celular", "pais"};
     static final String[] USUARIO = {"C01", "Ana", "ana@correo.pa", "2000000", "60000000", "Panama"};
+    // la consulta con que Datos, Red y Ofertas cargan su pagina
+    static final String CONSULTA = "?imei=" + IMEI + "&nombre=Ana&email=ana@correo.pa&telefono=2000000"
+            + "&celular=60000000&pais=Panama&codigocia=C01";
 
     static Context app() {
         return RuntimeEnvironment.getApplication();

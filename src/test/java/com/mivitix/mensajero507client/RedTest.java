@@ -35,8 +35,7 @@ public class RedTest {
     public void llevaConWazeOALaTiendaYEnviaUnaMensajeria() {
         Red red = abre(Red.class, "2");
         WebView webview = red.findViewById(R.id.webView6);
-        assertEquals("file:///android_asset/red.html?imei=" + IMEI + "&nombre=Ana&email=ana@correo.pa"
-                + "&telefono=2000000&celular=60000000&pais=Panama&codigocia=C01", shadowOf(webview).getLastLoadedUrl());
+        assertEquals("file:///android_asset/red.html" + CONSULTA, shadowOf(webview).getLastLoadedUrl());
 
         alerta(webview, "1,Pedro,8.99,-79.51");
         assertEquals(WAZE, shadowOf(red).getNextStartedActivity().getDataString());
