@@ -3,6 +3,7 @@ package com.mivitix.mensajero507client;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -58,9 +59,9 @@ public class Datos extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        webview.addJavascriptInterface(this, "Datos");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "Datos");
 
-        theBaseURL = "file:///android_asset/datos.html?imei="+imei+"&nombre="+nombre+"&email="+email+"&telefono="+telefono+"&celular="+celular+"&pais="+pais+"&codigocia="+codigocia;
+        theBaseURL = "file:///android_asset/datos.html?imei="+Uri.encode(imei)+"&nombre="+Uri.encode(nombre)+"&email="+Uri.encode(email)+"&telefono="+Uri.encode(telefono)+"&celular="+Uri.encode(celular)+"&pais="+Uri.encode(pais)+"&codigocia="+Uri.encode(codigocia);
 
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
@@ -189,8 +190,8 @@ public class Datos extends AppCompatActivity {
                 } catch (Exception e) {
                     Toast.makeText(Datos.this, "Error: "+e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
-                result.cancel();
             }
+            result.cancel();
             return true;
         }
     }

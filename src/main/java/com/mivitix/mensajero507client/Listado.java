@@ -73,9 +73,9 @@ public class Listado extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        webview.addJavascriptInterface(this, "Listado");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "Listado");
 
-        theBaseURL = "file:///android_asset/listado.html?imei="+imei+"&codigocia="+codigocia;
+        theBaseURL = "file:///android_asset/listado.html?imei="+Uri.encode(imei)+"&codigocia="+Uri.encode(codigocia);
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
 
@@ -147,7 +147,7 @@ public class Listado extends AppCompatActivity {
                     }
 
                     if (Indica.equals("Enviado")) {
-                        theBaseURL = "file:///android_asset/listado.html?imei="+imei+"&codigocia="+codigocia;
+                        theBaseURL = "file:///android_asset/listado.html?imei="+Uri.encode(imei)+"&codigocia="+Uri.encode(codigocia);
                         webview.loadUrl(theBaseURL);
                     }
 

@@ -32,6 +32,8 @@ public class Mapas extends AppCompatActivity {
     WebView webview;
     WebView webviewGps;
     private Timer timer;
+    private Handler handler = new Handler();
+    private AlertDialog alert;
 
     private String Latitud;
     private String Longitud;
@@ -91,7 +93,7 @@ public class Mapas extends AppCompatActivity {
 
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        webview.addJavascriptInterface(this, "Mapas");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "Mapas");
 
         theBaseURL = "file:///android_asset/inicio.html";
         webview.loadUrl(theBaseURL);
@@ -120,7 +122,6 @@ public class Mapas extends AppCompatActivity {
 
     public void GPS() {
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -153,7 +154,6 @@ public class Mapas extends AppCompatActivity {
 
     public void GPSSAVE() {
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -203,6 +203,7 @@ public class Mapas extends AppCompatActivity {
     private void comenzarLocalizacion()
     {
         locManager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
+        if (locListener != null) locManager.removeUpdates(locListener);
         Location loc = locManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
         mostrarPosicion(loc);
         locListener = new LocationListener(){
@@ -243,6 +244,7 @@ public class Mapas extends AppCompatActivity {
     }
 
     private void buildAlertMessageNoGps() {
+        if (alert != null && alert.isShowing()) return;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Su GPS parece estar deshabilitado, ¿quieres activarlo?")
                 .setCancelable(false)
@@ -258,8 +260,15 @@ public class Mapas extends AppCompatActivity {
                         dialog.cancel();
                     }
                 });
-        final AlertDialog alert = builder.create();
+        alert = builder.create();
         alert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (locListener != null) locManager.removeUpdates(locListener);
+        super.onDestroy();
     }
 
     @Override

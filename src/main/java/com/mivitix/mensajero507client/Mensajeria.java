@@ -3,6 +3,7 @@ package com.mivitix.mensajero507client;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -60,9 +61,9 @@ public class Mensajeria extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         // accesibilidad javascript
-        webview.addJavascriptInterface(this, "android");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "android");
 
-        theBaseURL = "file:///android_asset/mensajeria.html?imei="+imei+"&nombre="+nombre+"&mnombre="+mnombre+"&mcodigocia="+mcodigocia+"&codigocia="+codigocia;
+        theBaseURL = "file:///android_asset/mensajeria.html?imei="+Uri.encode(imei)+"&nombre="+Uri.encode(nombre)+"&mnombre="+Uri.encode(mnombre)+"&mcodigocia="+Uri.encode(mcodigocia)+"&codigocia="+Uri.encode(codigocia);
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
     }

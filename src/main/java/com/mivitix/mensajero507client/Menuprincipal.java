@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -56,9 +57,9 @@ public class Menuprincipal extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
 
-        webview.addJavascriptInterface(this, "Menuprincipal");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "Menuprincipal");
 
-        theBaseURL = "file:///android_asset/menuprincipal.html?imei="+imei+"&nombre="+nombre;
+        theBaseURL = "file:///android_asset/menuprincipal.html?imei="+Uri.encode(imei)+"&nombre="+Uri.encode(nombre);
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -64,9 +65,9 @@ public class Ofertas extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         // accesibilidad javascript
-        webview.addJavascriptInterface(this, "Ofertas");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "Ofertas");
 
-        theBaseURL = "file:///android_asset/ofertas.html?imei="+imei+"&nombre="+nombre+"&email="+email+"&telefono="+telefono+"&celular="+celular+"&pais="+pais+"&codigocia="+codigocia;
+        theBaseURL = "file:///android_asset/ofertas.html?imei="+Uri.encode(imei)+"&nombre="+Uri.encode(nombre)+"&email="+Uri.encode(email)+"&telefono="+Uri.encode(telefono)+"&celular="+Uri.encode(celular)+"&pais="+Uri.encode(pais)+"&codigocia="+Uri.encode(codigocia);
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
     }

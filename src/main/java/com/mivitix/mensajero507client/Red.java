@@ -68,9 +68,9 @@ public class Red extends AppCompatActivity {
         webview.getSettings().setAllowFileAccessFromFileURLs(true);
         webview.getSettings().setAllowUniversalAccessFromFileURLs(true);
         // accesibilidad javascript
-        webview.addJavascriptInterface(this, "android");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) webview.addJavascriptInterface(this, "android");
 
-        theBaseURL = "file:///android_asset/red.html?imei="+imei+"&nombre="+nombre+"&email="+email+"&telefono="+telefono+"&celular="+celular+"&pais="+pais+"&codigocia="+codigocia;
+        theBaseURL = "file:///android_asset/red.html?imei="+Uri.encode(imei)+"&nombre="+Uri.encode(nombre)+"&email="+Uri.encode(email)+"&telefono="+Uri.encode(telefono)+"&celular="+Uri.encode(celular)+"&pais="+Uri.encode(pais)+"&codigocia="+Uri.encode(codigocia);
         webview.loadUrl(theBaseURL);
         webview.setWebChromeClient(new MiWebCromeClient1());
     }

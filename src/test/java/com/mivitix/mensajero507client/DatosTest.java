@@ -20,6 +20,7 @@ public class DatosTest {
         Datos datos = abre(Datos.class, "1");
         WebView webview = datos.findViewById(R.id.webView9);
         assertEquals("file:///android_asset/datos.html" + CONSULTA, shadowOf(webview).getLastLoadedUrl());
+        alerta(webview, "Escriba su nombre.");
 
         alerta(webview, "3");
         WebView very = datos.findViewById(R.id.webView2);

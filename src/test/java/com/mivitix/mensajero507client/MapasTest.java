@@ -2,10 +2,13 @@ package com.mivitix.mensajero507client;
 
 import static com.mivitix.mensajero507client.MenuprincipalTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -14,7 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +36,23 @@ public class MapasTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals("http://www.courier-app.example/redempresas/movil/gps.php?imei=" + IMEI + "&lat=8.98&lon=-79.52",
                 shadowOf((WebView) mapas.findViewById(R.id.webView4)).getLastLoadedUrl());
+        assertEquals(1, localizacion().getLocationUpdateListeners().size());
+    }
+
+    static ShadowLocationManager localizacion() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    @Test
+    public void alSalirDejaDeBuscarYDeEnviarLaPosicion() {
+        conTelefonoYPosicion();
+        ActivityController<Mapas> mapas = Robolectric.buildActivity(Mapas.class, new Intent().putExtra("mnombre", "")
+                .putExtra("mlat", "").putExtra("mlong", "")).setup();
+        WebView gps = mapas.get().findViewById(R.id.webView4);
+        mapas.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertNull(shadowOf(gps).getLastLoadedUrl());
+        assertEquals(0, localizacion().getLocationUpdateListeners().size());
     }
 
     @Test

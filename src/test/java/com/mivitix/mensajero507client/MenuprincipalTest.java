@@ -28,7 +28,7 @@ public class MenuprincipalTest {
     static final String[] CAMPOS = {"codigocia", "nombre", "email", "telefono", "celular", "pais"};
     static final String[] USUARIO = {"C01", "Ana", "ana@correo.pa", "2000000", "60000000", "Panama"};
     // la consulta con que Datos, Red y Ofertas cargan su pagina
-    static final String CONSULTA = "?imei=" + IMEI + "&nombre=Ana&email=ana@correo.pa&telefono=2000000"
+    static final String CONSULTA = "?imei=" + IMEI + "&nombre=Ana&email=ana%40correo.pa&telefono=2000000"
             + "&celular=60000000&pais=Panama&codigocia=C01";
 
     static Context app() {
@@ -44,9 +44,11 @@ public class MenuprincipalTest {
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
     }
 
-    // lo que hace la pagina: un alert que el WebChromeClient de la pantalla recibe
+    // lo que hace la pagina: un alert que el WebChromeClient de la pantalla recibe y responde
     static void alerta(WebView webview, String mensaje) {
-        shadowOf(webview).getWebChromeClient().onJsAlert(webview, "", mensaje, new JsResult(r -> { }));
+        JsResult respuesta = new JsResult(r -> { });
+        shadowOf(webview).getWebChromeClient().onJsAlert(webview, "", mensaje, respuesta);
+        assertTrue("la pagina queda esperando el alert " + mensaje, shadowOf(respuesta).wasCancelled());
     }
 
     static Intent conUsuario(Intent intent) {
