@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
@@ -19,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +34,6 @@ public class MapasTest {
         assertEquals("http://www.courier-app.example/redempresas/movil/gps.php?imei=" + IMEI + "&lat=8.98&lon=-79.52",
                 shadowOf((WebView) mapas.findViewById(R.id.webView4)).getLastLoadedUrl());
         assertEquals(1, localizacion().getLocationUpdateListeners().size());
-    }
-
-    static ShadowLocationManager localizacion() {
-        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuprincipalTest {
@@ -40,8 +41,11 @@ public class MenuprincipalTest {
         Location loc = new Location(LocationManager.NETWORK_PROVIDER);
         loc.setLatitude(8.98);
         loc.setLongitude(-79.52);
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+        localizacion().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+    }
+
+    static ShadowLocationManager localizacion() {
+        return shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE));
     }
 
     // lo que hace la pagina: un alert que el WebChromeClient de la pantalla recibe y responde
