@@ -44,7 +44,7 @@ public class Datos extends AppCompatActivity {
         setTitle("Mis Datos");
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         imei = mTelephonyManager.getDeviceId();
-        webview = (WebView) findViewById(R.id.webView9);
+        webview = findViewById(R.id.webView9);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);
@@ -69,7 +69,7 @@ public class Datos extends AppCompatActivity {
     }
 
     public void News(){
-        webviewNews = (WebView) findViewById(R.id.webView2);
+        webviewNews = findViewById(R.id.webView2);
         webviewNews.getSettings().setJavaScriptEnabled(true);
         webviewNews.loadUrl( "http://www.courier-app.example/redempresas/movil/very.php?imei="+imei );
         webviewNews.setWebViewClient(new WebViewClient());

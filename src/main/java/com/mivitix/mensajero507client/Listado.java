@@ -58,7 +58,7 @@ public class Listado extends AppCompatActivity {
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         imei = mTelephonyManager.getDeviceId();
 
-        webview = (WebView) findViewById(R.id.webView7);
+        webview = findViewById(R.id.webView7);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);
@@ -174,7 +174,7 @@ public class Listado extends AppCompatActivity {
                         if (!mnombre.equals("")) {
                             try {
                                 String urll = "waze://?ll=" + Latitud + "," + Longitud + "&q=" + mlat + "," + mlong + "&z=10";
-                                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(urll));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urll));
                                 startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));

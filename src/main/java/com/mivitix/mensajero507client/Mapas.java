@@ -79,7 +79,7 @@ public class Mapas extends AppCompatActivity {
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         imei = mTelephonyManager.getDeviceId();
 
-        webview = (WebView) findViewById(R.id.webView3);
+        webview = findViewById(R.id.webView3);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);
@@ -164,7 +164,7 @@ public class Mapas extends AppCompatActivity {
                     if(isOnline()) {
                         comenzarLocalizacion();
                         if (zc == 0) {
-                            webviewGps = (WebView) findViewById(R.id.webView4);
+                            webviewGps = findViewById(R.id.webView4);
                             webviewGps.getSettings().setJavaScriptEnabled(true);
                             webviewGps.loadUrl("http://www.courier-app.example/redempresas/movil/gps.php?imei="+imei+"&lat="+Latitud+"&lon="+Longitud);
                             webviewGps.setWebViewClient(new WebViewClient());

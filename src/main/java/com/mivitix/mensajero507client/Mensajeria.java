@@ -47,7 +47,7 @@ public class Mensajeria extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei=tm.getDeviceId();
 
-        webview =(WebView) findViewById(R.id.webView5);
+        webview = findViewById(R.id.webView5);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);

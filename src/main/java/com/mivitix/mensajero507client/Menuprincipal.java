@@ -42,7 +42,7 @@ public class Menuprincipal extends AppCompatActivity {
         setTitle("Menú Principal");
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         imei = mTelephonyManager.getDeviceId();
-        webview = (WebView) findViewById(R.id.webView1);
+        webview = findViewById(R.id.webView1);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);

@@ -51,7 +51,7 @@ public class Ofertas extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei=tm.getDeviceId();
 
-        webview =(WebView) findViewById(R.id.webView8);
+        webview = findViewById(R.id.webView8);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);

@@ -35,7 +35,7 @@ public class Publicidad extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei=tm.getDeviceId();
 
-        webview =(WebView) findViewById(R.id.webView10);
+        webview = findViewById(R.id.webView10);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);

@@ -54,7 +54,7 @@ public class Red extends AppCompatActivity {
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         imei=tm.getDeviceId();
 
-        webview =(WebView) findViewById(R.id.webView6);
+        webview = findViewById(R.id.webView6);
         webview.setWebChromeClient(new WebChromeClient());
 
         webview.getSettings().setJavaScriptEnabled(true);
