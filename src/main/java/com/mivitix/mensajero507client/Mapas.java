@@ -39,7 +39,7 @@ public class Mapas extends AppCompatActivity {
     private String Longitud;
     private String Precision;
 
-    private int zc = 0;
+    private int sinPosicion = 0;
 
     private static String imei="";
     private static String codigocia="";
@@ -101,7 +101,7 @@ public class Mapas extends AppCompatActivity {
         if(mlat.equals("")){
 
             comenzarLocalizacion();
-            if (zc == 0) {
+            if (sinPosicion == 0) {
                 theBaseURL = "https://www.waze.com/es-419/livemap?zoom=15&lat=" + Latitud + "&lon=" + Longitud;
                 cargarMapa(theBaseURL);
                 Toast.makeText(Mapas.this,
@@ -131,7 +131,7 @@ public class Mapas extends AppCompatActivity {
 
                     if(isOnline()) {
                         comenzarLocalizacion();
-                        if (zc == 0) {
+                        if (sinPosicion == 0) {
                             theBaseURL = "https://www.waze.com/es-419/livemap?zoom=15&lat=" + Latitud + "&lon=" + Longitud;
                             cargarMapa(theBaseURL);
                             Toast.makeText(Mapas.this,
@@ -163,7 +163,7 @@ public class Mapas extends AppCompatActivity {
 
                     if(isOnline()) {
                         comenzarLocalizacion();
-                        if (zc == 0) {
+                        if (sinPosicion == 0) {
                             webviewGps = findViewById(R.id.webView4);
                             webviewGps.getSettings().setJavaScriptEnabled(true);
                             webviewGps.loadUrl("http://www.courier-app.example/redempresas/movil/gps.php?imei="+imei+"&lat="+Latitud+"&lon="+Longitud);
@@ -231,14 +231,14 @@ public class Mapas extends AppCompatActivity {
                 Latitud = String.valueOf(loc.getLatitude());
                 Longitud = String.valueOf(loc.getLongitude());
                 Precision = String.valueOf(loc.getAccuracy());
-                zc = 0;
+                sinPosicion = 0;
             }catch(Exception e){
                 e.printStackTrace();
             }
         }
         else
         {
-            zc = 1;
+            sinPosicion = 1;
             buildAlertMessageNoGps();
         }
     }
